@@ -207,7 +207,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// button or expanded style.
 			notification = new Notification(icon, message, when);
 			String title = context.getString(R.string.app_name);
-			notification.setLatestEventInfo(context, title, message,intent);   
+			// setLatestEventInfo exists on these old levels only, so it is called by reflection.
+			try {
+				Notification.class.getMethod("setLatestEventInfo", Context.class, CharSequence.class,
+						CharSequence.class, PendingIntent.class).invoke(notification, context, title, message, intent);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 	        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	        notification.defaults |= Notification.DEFAULT_SOUND;
 	        notification.defaults |= Notification.DEFAULT_VIBRATE;

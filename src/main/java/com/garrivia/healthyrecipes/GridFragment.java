@@ -437,7 +437,7 @@ public class GridFragment extends SherlockFragment {
 								for(int c_l = 0;c_l<=listcount;c_l++)
 								{
 
-									String ret_string = FileGetContents("https://translate.google.com/m?hl=en&sl=auto&tl="+selected_language+"&ie=UTF-8&prev=_m&q="+URLEncoder.encode(name_split[c_l]));
+									String ret_string = FileGetContents(getString(R.string.translate_url)+"?hl=en&sl=auto&tl="+selected_language+"&ie=UTF-8&prev=_m&q="+URLEncoder.encode(name_split[c_l]));
 									// Translated text is taken between class="t0"> and the next
 									// </div>. If the marker is absent, indexing [1] throws and the
 									// catch falls back to English names.
