@@ -147,6 +147,6 @@ public class MainActivity extends SherlockFragmentActivity {
 	static String getUserCountry(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String country = tm.getSimCountryIso();
-		return country != null && country.length() == 2 ? country.toLowerCase() : null;
+		return country.length() > 0 ? country : null;
 	}
 }
