@@ -39,6 +39,10 @@ public abstract class AppCase {
 		return Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Waits for the queued background tasks, and runs what they hand back to the main thread. */
 	static void settle() throws Exception {
 		for (int i = 0; i < 3; i++) {

@@ -31,7 +31,7 @@ public class PushTest extends AppCase {
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
 			shadowOf(looper).idle();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static Notification push(String pushtype, String category) {
@@ -89,7 +89,7 @@ public class PushTest extends AppCase {
 	public void tappingACategoryPushOpensThatCategorysGrid() throws Exception {
 		MainActivity activity = start(true);
 		activity.onNewIntent(tap(push("1", "soups")));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("Fresh ideas", ShadowToast.getTextOfLatestToast());
 		assertEquals("soups", shown(activity).getArguments().getString("cat"));
 		settle();
