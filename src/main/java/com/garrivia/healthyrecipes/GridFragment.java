@@ -37,6 +37,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -55,8 +56,7 @@ public class GridFragment extends SherlockFragment {
 	ProgressDialog pd = null;
 	JSONArray jarray = null;
 	/**
-	 * The parse loop writes index i into these arrays and into a 500-entry name array. A list
-	 * longer than 500 therefore throws, and the final catch reports it as a network issue.
+	 * Each fetch sizes these arrays to its list, and the parse loop writes index i into them.
 	 */
 	String[] thumburl = new String[1000];
 	String[] realurl= new String[1000];
@@ -65,7 +65,7 @@ public class GridFragment extends SherlockFragment {
 	String headerT = new String();
 	String[] orginal_desc = new String[1000];
 	/**
-	 * There are 21 translation batches; listcount indexes into them.
+	 * Translation batches of about 30 names, made anew by each fetch; listcount indexes into them.
 	 */
 	String[] name_split = new String[]{"","","","","","","","","","","","","","","","","","","","",""};
 	/**
@@ -77,7 +77,7 @@ public class GridFragment extends SherlockFragment {
 	GridView gridView;
 	int img_count = 0;
 	String android_id;
-	static Context activity_context;
+	Context activity_context;
 	String ret_string;
 	String locale ,selected_language = "en";
 	int markerjarray = 0;
@@ -219,7 +219,7 @@ public class GridFragment extends SherlockFragment {
   //Reads the content at the given URL into a single string
     public String FileGetContents(String url)
 	{
-	BufferedReader in;
+	BufferedReader in = null;
 	  String my_url = url;
 	  
 	  String finalarray ="";
@@ -276,6 +276,13 @@ public class GridFragment extends SherlockFragment {
 	} catch (IOException e) {
 		
 		e.printStackTrace();
+	} finally {
+		try {
+			if (in != null)
+				in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	  return finalarray;
@@ -384,10 +391,10 @@ public class GridFragment extends SherlockFragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
 					
 				    
-				        DefaultHttpClient httpClient = new DefaultHttpClient();
 				        HttpGet http_get = new HttpGet(post_url);
 				        HttpResponse httpResponse = httpClient.execute(http_get);
 				        HttpEntity httpEntity = httpResponse.getEntity();
@@ -403,8 +410,13 @@ public class GridFragment extends SherlockFragment {
 				        String json =sb.toString();
 				        JSONObject jObj = new JSONObject(json);
 				        JSONObject c;
-				        String engtemp[] = new String[500];
 				        jarray = jObj.getJSONArray("list");
+				        String engtemp[] = new String[jarray.length()];
+				        thumburl = new String[jarray.length()];
+				        realurl = new String[jarray.length()];
+				        url_array = new String[jarray.length()];
+				        name_split = new String[jarray.length() / 30 + 1];
+				        Arrays.fill(name_split, "");
 				        int listcount =0;
 				        // Any non-empty list marks that results exist.
 				        if(jarray.length() > 0){
@@ -456,12 +468,12 @@ public class GridFragment extends SherlockFragment {
 								}
 								
 								// Splitting the joined batches on "|" gives one entry per name in
-								// list order. If a translation drops or adds a separator, desc no
-								// longer lines up with the URL arrays.
-								String[] split_string = combinedString.split("\\|");
+								// list order. A translation that drops or adds a separator no longer
+								// lines up with the URL arrays, so the English names stay.
+								String[] split_string = combinedString.trim().split("\\|");
 								
 								
-								desc = split_string;
+								desc = split_string.length == img_count ? split_string : engtemp;
 								
 							}catch(Exception e) {
 								// Any failure in translation falls back to the untranslated names.
@@ -502,6 +514,9 @@ public class GridFragment extends SherlockFragment {
 					
 				} catch(Exception e){
 					nullpointer_ex = 1;
+				} finally {
+					// This also closes the reply's stream when reading it failed.
+					httpClient.getConnectionManager().shutdown();
 				}
 			return null;
 		}

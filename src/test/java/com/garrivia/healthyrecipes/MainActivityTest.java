@@ -77,5 +77,14 @@ public class MainActivityTest extends AppCase {
 		assertEquals(3, grid.gridView.getAdapter().getCount());
 		assertEquals("[fr] Lentil soup", grid.gridView.getAdapter().getItem(0).toString().trim());
 		assertEquals("[fr] Pumpkin soup", grid.gridView.getAdapter().getItem(2).toString().trim());
+
+		// A name holding the separator would shift each later name onto the wrong recipe: the
+		// English names stay.
+		activity.onBackPressed();
+		HomeFragment.openCategory(activity, "breakfast");
+		settle();
+		grid = (GridFragment) shown(activity);
+		assertEquals(3, grid.gridView.getAdapter().getCount());
+		assertEquals("Berry smoothie", grid.gridView.getAdapter().getItem(1));
 	}
 }
