@@ -63,24 +63,23 @@ public class GridFragment extends SherlockFragment {
 	String[] url_array = new String[1000];
 	String[] desc = new String[1000];
 	String headerT = new String();
-	String[] orginal_desc = new String[1000];
+	String[] header_names = new String[1000];
 	/**
 	 * Translation batches of about 30 names, made anew by each fetch; listcount indexes into them.
 	 */
 	String[] name_split = new String[]{"","","","","","","","","","","","","","","","","","","","",""};
 	/**
-	 * Outcome flags are set in doInBackground and read in onPostExecute. Only nullpointer_ex is
+	 * Outcome flags are set in doInBackground and read in onPostExecute. Only fetch_failed is
 	 * reset after use.
 	 */
-	int nullpointer_ex = 0;
+	int fetch_failed = 0;
 	int jsonempty = 0;
 	GridView gridView;
 	int img_count = 0;
 	String android_id;
 	Context activity_context;
-	String ret_string;
 	String locale ,selected_language = "en";
-	int markerjarray = 0;
+	int has_recipes = 0;
 	private String post_url = new String();
 	SharedPreferences prefs;
 	int runcount=0;
@@ -100,8 +99,6 @@ public class GridFragment extends SherlockFragment {
 		runcount = ((MainActivity)getActivity()).getruncount();
 		
 		FlurryAgent.logEvent("Grid Fragment");
-		prefs = getActivity().getSharedPreferences(getActivity().getPackageName(),
-                Context.MODE_PRIVATE);
 		
 		selected_language = prefs.getString("lang", "DEFAULT").toString();
 		android_id = Settings.Secure.getString(getActivity().getContentResolver(),
@@ -128,8 +125,8 @@ public class GridFragment extends SherlockFragment {
 		new json_async().execute();
 		
 		AdView adView = (AdView)rootView.findViewById(R.id.adView);
-	    AdRequest adRequest2 = new AdRequest.Builder().build();
-	    adView.loadAd(adRequest2);
+	    AdRequest adRequest = new AdRequest.Builder().build();
+	    adView.loadAd(adRequest);
 	    
 	    if(((MainActivity)getActivity()).DialogCondition()){
 	    	((MainActivity)getActivity()).ResetRuncount();
@@ -162,7 +159,7 @@ public class GridFragment extends SherlockFragment {
 	/**
 	 * The dialog is only built here; the caller must show it. Retry checks connectivity again.
 	 */
-	private AlertDialog makeAndShowDialogBox(String msg) 
+	private AlertDialog makeDialogBox(String msg) 
 	{
 		AlertDialog myQuittingDialogBox =new AlertDialog.Builder(activity_context)
         .setCancelable(false)
@@ -171,7 +168,7 @@ public class GridFragment extends SherlockFragment {
         .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() { 
             		public void onClick(DialogInterface dialog, int whichButton)
             		{ 
-            			isNetworkAvailable();
+            			retryIfNetworkAvailable();
             		}
         })
         .setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -193,7 +190,7 @@ public class GridFragment extends SherlockFragment {
      * With no active network this shows the retry/exit dialog, and each retry comes back here.
      * Otherwise it reopens the progress dialog and starts a fresh fetch.
      */
-    void isNetworkAvailable() {
+    void retryIfNetworkAvailable() {
 		ConnectivityManager connectivityManager = 
 			(ConnectivityManager) activity_context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetworkInfo = 
@@ -201,7 +198,7 @@ public class GridFragment extends SherlockFragment {
 			
 			if(activeNetworkInfo == null){
 				
-				makeAndShowDialogBox(getString(R.string.no_internet)).show();			
+				makeDialogBox(getString(R.string.no_internet)).show();			
 			}else{
 				try {
 					 pd = ProgressDialog.show(activity_context, null, getString(R.string.loading_cat), true,
@@ -220,9 +217,7 @@ public class GridFragment extends SherlockFragment {
     public String FileGetContents(String url)
 	{
 	BufferedReader in = null;
-	  String my_url = url;
-	  
-	  String finalarray ="";
+	  String contents ="";
 	  ArrayList<String> lan_names = new ArrayList<String>();
 	  ArrayList<String> lan_list = new ArrayList<String>();
 	  lan_names.add("en");
@@ -258,7 +253,7 @@ public class GridFragment extends SherlockFragment {
 	  
 	  try {
 		
-		    URL url_new = new URL(my_url);
+		    URL url_new = new URL(url);
 		  
 			in = new BufferedReader(new InputStreamReader(url_new.openStream(),lan_list.get(index_lan)));
 		
@@ -266,7 +261,7 @@ public class GridFragment extends SherlockFragment {
 	  		  // Lines are joined with no separator. On an IO failure, whatever was read so far is
 	  		  // returned, possibly an empty string.
 	  		  while ((inputLine = in.readLine()) != null)
-			  	  finalarray = finalarray + inputLine;
+			  	  contents = contents + inputLine;
 	  		  
 	  		  in.close();
 	
@@ -285,13 +280,13 @@ public class GridFragment extends SherlockFragment {
 		}
 	}
 
-	  return finalarray;
+	  return contents;
 	  
 }
     
     /**
      * The fetch and parse run off the UI thread and leave their results in fields. onPostExecute
-     * checks jsonempty, then nullpointer_ex, then builds the grid.
+     * checks jsonempty, then fetch_failed, then builds the grid.
      */
     public class json_async extends AsyncTask<Void,Void,Void> {
     	
@@ -304,16 +299,16 @@ public class GridFragment extends SherlockFragment {
 		        	pd.dismiss();
     			Toast.makeText(getActivity(), "No results Found", Toast.LENGTH_SHORT).show();
     			getActivity().onBackPressed();
-    		}else if(nullpointer_ex == 1){
-    			nullpointer_ex = 0;
+    		}else if(fetch_failed == 1){
+    			fetch_failed = 0;
     			AlertDialog myQuittingDialogBox =new AlertDialog.Builder(activity_context)
 		        .setCancelable(false)
 		        .setTitle(getString(R.string.no_connection))
 		        .setMessage("Network Issue")
 		        .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() { 
-		            		public void onClick(DialogInterface dixalog, int whichButton)
+		            		public void onClick(DialogInterface dialog, int whichButton)
 		            		{ 
-		            			isNetworkAvailable();
+		            			retryIfNetworkAvailable();
 		            		}
 		        })
 		        .setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -345,12 +340,11 @@ public class GridFragment extends SherlockFragment {
 					Fragment frag = new FinalPageFragment();
 					Bundle args = new Bundle();
 					// position indexes parallel arrays filled by the same loop, so they must stay
-					// aligned. header is orginal_desc, which holds the translated name when
-					// translation succeeded.
+					// aligned. header_names holds the translated name when translation succeeded.
 					args.putString("url",url_array[position]);
 					args.putString("realurl",realurl[position]);
 					args.putString("img_url",thumburl[position]);
-					args.putString("header", orginal_desc[position]);
+					args.putString("header", header_names[position]);
 					args.putString("cat", cat);
 					args.putString("rel", "1");
 					frag.setArguments(args);
@@ -366,9 +360,9 @@ public class GridFragment extends SherlockFragment {
 					
 				}
 	        });
-	        // markerjarray stays 0 for an empty list, so the empty grid gets a dialog that pops
+	        // has_recipes stays 0 for an empty list, so the empty grid gets a dialog that pops
 	        // back.
-	        if(markerjarray == 0){
+	        if(has_recipes == 0){
 	        	new AlertDialog.Builder(activity_context)
 	    		.setTitle("Oooops")
 	    		.setCancelable(false)
@@ -420,7 +414,7 @@ public class GridFragment extends SherlockFragment {
 				        int listcount =0;
 				        // Any non-empty list marks that results exist.
 				        if(jarray.length() > 0){
-				        	markerjarray = 1;
+				        	has_recipes = 1;
 				        }
 				        
 				        for (int i = 0; i < jarray.length(); i++) {
@@ -479,7 +473,7 @@ public class GridFragment extends SherlockFragment {
 								// Any failure in translation falls back to the untranslated names.
 								desc = engtemp;
 								
-								orginal_desc = desc;
+								header_names = desc;
 								e.printStackTrace();
 							}
 							}else{
@@ -488,20 +482,20 @@ public class GridFragment extends SherlockFragment {
 								
 								
 							}
-				        orginal_desc = desc;
+				        header_names = desc;
 				    
 				    
 				    
 				} catch(NullPointerException e) {
 		            e.printStackTrace();
-		            nullpointer_ex = 1;
+		            fetch_failed = 1;
 		      } catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				} catch (ClientProtocolException e) {
-					nullpointer_ex = 1;
+					fetch_failed = 1;
 					e.printStackTrace();
 				} catch (IOException e) {
-					nullpointer_ex = 1;
+					fetch_failed = 1;
 					e.printStackTrace();
 				} catch (JSONException e) {
 					Log.e("JSON Parser", "Error parsing data " + e.toString());
@@ -509,11 +503,11 @@ public class GridFragment extends SherlockFragment {
 					if(jarray == null){
 						jsonempty = 1;
 					}else{
-						nullpointer_ex = 1;
+						fetch_failed = 1;
 					}
 					
 				} catch(Exception e){
-					nullpointer_ex = 1;
+					fetch_failed = 1;
 				} finally {
 					// This also closes the reply's stream when reading it failed.
 					httpClient.getConnectionManager().shutdown();
