@@ -4,15 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import java.util.List;
 
@@ -22,26 +18,26 @@ import java.util.List;
 public class FullScreenImageAdapter extends PagerAdapter {
 
 	private Activity _activity;
-	private List<Integer> _imagePaths;
+	private List<Integer> _imageIds;
 	private LayoutInflater inflater;
 
 	// constructor
 	public FullScreenImageAdapter(Activity activity,
-			List<Integer> imagePaths) {
+			List<Integer> imageIds) {
 		this._activity = activity;
-		this._imagePaths = imagePaths;
+		this._imageIds = imageIds;
 	}
 
 	@Override
 	public int getCount() {
-		return this._imagePaths.size();
+		return this._imageIds.size();
 	}
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the inflated root view as the page key, so comparing by identity
 		// matches a view to its page.
-		return view == ((RelativeLayout) object);
+		return view == object;
 	}
 
 	@Override
@@ -60,9 +56,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 		btnClose = (ImageView) viewLayout.findViewById(R.id.imageDu1);
 		btnOk = (ImageView) viewLayout.findViewById(R.id.imageok);
 
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		imgDisplay.setImageResource(_imagePaths.get(position));
+		imgDisplay.setImageResource(_imageIds.get(position));
 		
 		// commit() writes synchronously, so tutorial=1 is stored before the activity finishes and
 		// restarts itself with its own intent. Both buttons do the same thing.
@@ -99,14 +93,14 @@ public class FullScreenImageAdapter extends PagerAdapter {
 		if(position == 6){
 			btnOk.setVisibility(View.VISIBLE);
 		}
-        ((ViewPager) container).addView(viewLayout);
+        container.addView(viewLayout);
 
 		return viewLayout;
 	}
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((RelativeLayout) object);
+		container.removeView((View) object);
 
 	}
 }
