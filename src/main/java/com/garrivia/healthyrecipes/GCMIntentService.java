@@ -21,7 +21,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     private static final String TAG = "GCMIntentService";
 
     public GCMIntentService() {
-        super("YOUR_GCM_SENDER_ID");
+        super(CommonUtilities.SENDER_ID);
     }
 
     /**
@@ -147,20 +147,19 @@ public class GCMIntentService extends GCMBaseIntentService {
         // Request code 0 and notify id 0 are fixed. With FLAG_UPDATE_CURRENT, each push overwrites
         // the previous intent's extras and replaces the previous notification, so only the latest
         // one is shown.
-        PendingIntent intent = PendingIntent.getActivity(context,0,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context,0,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification;
         
-        // Build.VERSION.SDK is the API level as a string. Level 16 is where Notification.Builder
-        // gains addAction and the big styles.
-        if(Integer.valueOf(Build.VERSION.SDK)>= 16 ){
+        // Jelly Bean is where Notification.Builder gains addAction and the big styles.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
         	if(p_type == 1){
         		Notification.Builder builder = new Notification.Builder(context);
         		builder.setContentTitle(context.getString(R.string.app_name))
         		.setContentText(message)
         		.setSmallIcon(R.drawable.ic_launcher)
         		.setAutoCancel(true)
-        		.setContentIntent(intent)
-        		.addAction(R.drawable.plate,display_name,intent);
+        		.setContentIntent(contentIntent)
+        		.addAction(R.drawable.plate,display_name,contentIntent);
         		notification = new Notification.BigTextStyle(builder).bigText(message).build();
         		
         		notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -172,10 +171,10 @@ public class GCMIntentService extends GCMBaseIntentService {
         		Notification.Builder builder = new Notification.Builder(context);
         		builder.setContentTitle("Cook Book")
         		.setContentText(message)
-        		.setContentIntent(intent)
+        		.setContentIntent(contentIntent)
         		.setSmallIcon(R.drawable.ic_launcher)
         		.setAutoCancel(true)
-        		.addAction(R.drawable.plate,display_name,intent);
+        		.addAction(R.drawable.plate,display_name,contentIntent);
         		
         		// The big picture always comes from a bundled drawable, not from the message.
         		notification = new Notification.BigPictureStyle(builder)
@@ -191,9 +190,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         		.setContentText(message)
         		.setSmallIcon(R.drawable.ic_launcher)
         		.setAutoCancel(true)
-        		.setContentIntent(intent)
+        		.setContentIntent(contentIntent)
         		.setPriority(Notification.PRIORITY_HIGH)
-        		.addAction(R.drawable.plate,"Start Cooking",intent);
+        		.addAction(R.drawable.plate,"Start Cooking",contentIntent);
         		notification = new Notification.BigTextStyle(builder).bigText(message).build();
         		
         		notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -210,7 +209,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// setLatestEventInfo exists on these old levels only, so it is called by reflection.
 			try {
 				Notification.class.getMethod("setLatestEventInfo", Context.class, CharSequence.class,
-						CharSequence.class, PendingIntent.class).invoke(notification, context, title, message, intent);
+						CharSequence.class, PendingIntent.class).invoke(notification, context, title, message, contentIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
